@@ -83,6 +83,14 @@ public class PaymentJoyTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	// the waiting payment went on to YSDK's unpaid answer after a login bound on pf
+	private void assertPaidAfterLogin(String pf, String payToken) throws Exception {
+		assertTrue(next().startsWith("101 用户取消支付"));
+		JSONObject account = new JSONObject(PaymentJoy.thirdLoginAccount);
+		assertEquals(pf, account.getString("pf"));
+		assertTrue(account.getString("payToken").startsWith(payToken));
+	}
+
 	private List<String> logs(String tag) {
 		List<String> msgs = new ArrayList<>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
@@ -118,10 +126,7 @@ public class PaymentJoyTest {
 		YSDKApi.loginFlag = 0;
 		pay("1");
 		loginDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(next().startsWith("101 用户取消支付"));
-		JSONObject account = new JSONObject(PaymentJoy.thirdLoginAccount);
-		assertEquals("ysdk_WX", account.getString("pf"));
-		assertTrue(account.getString("payToken").startsWith("accesstoken_"));
+		assertPaidAfterLogin("ysdk_WX", "accesstoken_");
 	}
 
 	@Test
@@ -139,10 +144,7 @@ public class PaymentJoyTest {
 		RadioGroup group = (RadioGroup) shadowOf(dialog).getView();
 		group.check(group.getChildAt(1).getId());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(next().startsWith("101 用户取消支付"));
-		JSONObject account = new JSONObject(PaymentJoy.thirdLoginAccount);
-		assertEquals("ysdk_QQ", account.getString("pf"));
-		assertTrue(account.getString("payToken").startsWith("paytoken_"));
+		assertPaidAfterLogin("ysdk_QQ", "paytoken_");
 	}
 
 	@Test
@@ -150,8 +152,7 @@ public class PaymentJoyTest {
 		PaymentJoy.loginControl = "0";
 		PaymentJoy.init(activity, callback);
 		pay("1");
-		assertTrue(next().startsWith("101 用户取消支付"));
-		assertEquals("ysdk_Guest", new JSONObject(PaymentJoy.thirdLoginAccount).getString("pf"));
+		assertPaidAfterLogin("ysdk_Guest", "paytoken_");
 		shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		pay("1");
 		assertEquals("101 网络不可用", next());
