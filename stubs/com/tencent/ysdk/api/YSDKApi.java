@@ -1,5 +1,5 @@
-// Plain stand-in for the YSDK sign-in and pay service: no Tencent account and no payment. Lifecycle calls log
-// themselves under the tag YSDKApi; login answers the UserListener with an account made for the platform
+// Plain stand-in for the YSDK sign-in and pay service: no Tencent account and no payment. Lifecycle and intent
+// calls log themselves under the tag YSDKApi; login answers the UserListener with an account made for the platform
 // (flag 0) or with the flag a test set; buyGoods answers unpaid unless a test set the PayRet to answer.
 package com.tencent.ysdk.api;
 
@@ -51,6 +51,10 @@ public class YSDKApi {
 
 	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.i(TAG, "onActivityResult");
+	}
+
+	public static void handleIntent(Intent intent) {
+		Log.i(TAG, "handleIntent");
 	}
 
 	public static void setUserListener(UserListener listener) {

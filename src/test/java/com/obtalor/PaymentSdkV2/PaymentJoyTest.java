@@ -15,6 +15,7 @@ import com.obtalor.PaymentSdkV2.Logic.PaymentCallback;
 import com.obtalor.PaymentSdkV2.model.YSDKActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.ysdk.api.YSDKApi;
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.pay.PayRet;
 
 import java.net.InetSocketAddress;
@@ -124,8 +125,9 @@ public class PaymentJoyTest {
 			}
 		}
 		YSDKApi.loginFlag = 0;
+		YSDKApi.login(ePlatform.WX);
+		assertEquals("no callback", next());
 		pay("1");
-		loginDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertPaidAfterLogin("ysdk_WX", "accesstoken_");
 	}
 
@@ -138,6 +140,9 @@ public class PaymentJoyTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertEquals("102 支付取消", next());
+		YSDKApi.login(ePlatform.WX);
+		assertEquals("no callback", next());
+		PaymentJoy.init(activity, callback);
 		pay("1");
 		AlertDialog dialog = loginDialog();
 		assertEquals("请选择登录方式：", shadowOf(dialog).getTitle());
@@ -145,6 +150,8 @@ public class PaymentJoyTest {
 		group.check(group.getChildAt(1).getId());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertPaidAfterLogin("ysdk_QQ", "paytoken_");
+		YSDKApi.login(ePlatform.QQ);
+		assertEquals("no callback", next());
 	}
 
 	@Test
@@ -190,6 +197,8 @@ public class PaymentJoyTest {
 		pay("2");
 		assertEquals("101 下订单失败", next());
 		refusing.stop(0);
+		pay("2");
+		assertEquals("101 下订单失败", next());
 	}
 
 	@Test
@@ -198,6 +207,7 @@ public class PaymentJoyTest {
 		Intent request = new Intent(Intent.ACTION_PICK);
 		activity.startActivityForResult(request, 7);
 		shadowOf(activity).receiveResult(request, 0, null);
+		controller.newIntent(new Intent());
 		controller.pause().stop().restart().destroy();
 		PaymentJoy.init(activity, callback);
 		PaymentJoy.onStart();
@@ -208,8 +218,9 @@ public class PaymentJoyTest {
 		PaymentJoy.onDestroy();
 		PaymentJoy.onNewIntent(null);
 		PaymentJoy.onActivityResult(7, 0, null);
-		assertEquals(Arrays.asList("onActivityResult", "onPause", "onStop", "onRestart", "onDestroy", "onCreate", "onResume",
-				"onRestart", "onResume", "onPause", "onStop", "onDestroy", "onActivityResult"), logs("YSDKApi"));
+		assertEquals(Arrays.asList("onActivityResult", "handleIntent", "onPause", "onStop", "onRestart", "onDestroy", "onCreate",
+				"onResume", "onRestart", "onResume", "onPause", "onStop", "onDestroy", "handleIntent", "onActivityResult"),
+				logs("YSDKApi"));
 	}
 
 	@Test

@@ -93,6 +93,9 @@ public class PlatformYSDK extends PlatformAdapter {
 	                } else {
 	                	cb = mPayCB;
 	                }
+	                if (arg.flag != 0) {
+	                	ispay = false;
+	                }
 	                switch (arg.flag) {
 	                    case 0: {
 	                        UserLoginRet ret = new UserLoginRet();
@@ -305,6 +308,7 @@ public class PlatformYSDK extends PlatformAdapter {
 			dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					ispay = false;
 					if (mPayCB != null) {
 						mPayCB.onCallback(102, "支付取消", null);
 					}
@@ -357,6 +361,7 @@ public class PlatformYSDK extends PlatformAdapter {
 	}
 	
 	private void doPay(final PaymentCallback callback) {
+		ispay = false;
 		// 下订单
 		new Thread(new Runnable() {
 			@Override
@@ -498,6 +503,7 @@ public class PlatformYSDK extends PlatformAdapter {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					callback.onCallback(101, "下订单失败", null);
 				}
 			}
 		}).start();
@@ -530,6 +536,7 @@ public class PlatformYSDK extends PlatformAdapter {
 
     @Override
     public void onNewIntent(Intent intent) {
+        YSDKApi.handleIntent(intent);
     }
 
     @Override

@@ -52,6 +52,7 @@ public class YSDKActivity extends UnityPlayerActivity{
     protected void onNewIntent(Intent intent) {
     	FALog.e("MainActivity onNewIntent");
         super.onNewIntent(intent);
+        YSDKApi.handleIntent(intent);
     }
 
     @Override
