@@ -109,7 +109,7 @@ public class PlatformYSDK extends PlatformAdapter {
 	                        pf_key = ret.pf_key;
 	                        nick_name = ret.nick_name;
 	                        
-	                        if (platform == 2) {
+	                        if (platform == ePlatform.WX.val) {
 	                        	
 	                        	mSessionId = "hy_gameid";
 	        	                mSessionType = "wc_actoken";
@@ -119,7 +119,7 @@ public class PlatformYSDK extends PlatformAdapter {
 	                            openid = ret.open_id;
 	                            pf = ret.pf;
 	                            pf_key = ret.pf_key;
-	                        } else if (platform == 1) {
+	                        } else if (platform == ePlatform.QQ.val) {
 	                        	
 	                        	mSessionId = "openid";
 	        	                mSessionType = "kp_actoken";
