@@ -267,7 +267,7 @@ public class PlatformYSDK extends PlatformAdapter {
 						default:
 							break;
 						}
-					};
+					}
 				};
 			}
 			return mHandler;
@@ -400,7 +400,7 @@ public class PlatformYSDK extends PlatformAdapter {
 												"ltsdk_demo_logo",
 												"drawable",
 												getActivity().getPackageName());
-								android.graphics.Bitmap bmp = BitmapFactory
+								Bitmap bmp = BitmapFactory
 										.decodeResource(getActivity()
 												.getResources(), id);
 								ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -466,7 +466,7 @@ public class PlatformYSDK extends PlatformAdapter {
 														break;
 													case 4001:
 														FALog.e("用户取消支付 ： "
-																+ String.valueOf(callback));
+																+ callback);
 														callback.onCallback(101,
 																"用户取消支付："
 																		+ ret.toString(),
